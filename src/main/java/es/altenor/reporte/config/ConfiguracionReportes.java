@@ -66,9 +66,10 @@ public class ConfiguracionReportes {
 				REPORT_APP_PATH = REPORT_APP_PATH.concat(" ");
 				REPORT_APP_PATH = REPORT_APP_PATH.concat(ConstantesReportes.IREPORT_INIT_PARAMS);					
 			} else if(REPORT_APP_PATH.toLowerCase().contains(strjStudio)) {
-				// Unlike the iReport branch, no space is inserted, so "jstudio" and the parameters
-				// are appended directly after the configured path.
+				// "jstudio" is appended to the configured path, then a space and the parameters,
+				// as in the iReport branch.
 				REPORT_APP_PATH = REPORT_APP_PATH.concat(strjStudio);					
+				REPORT_APP_PATH = REPORT_APP_PATH.concat(" ");
 				REPORT_APP_PATH = REPORT_APP_PATH.concat(ConstantesReportes.JSTUDIO_INIT_PARAMS);
 			}
 			

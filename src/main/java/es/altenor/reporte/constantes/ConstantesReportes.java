@@ -59,13 +59,16 @@ public class ConstantesReportes {
 	public static final String STR_DB_USER = "DBUser";
 	public static final String STR_DB_SERVER = "DBServer";
 	public static final String STR_DB_PASSWORD = "DBPassword";
+	public static final String STR_FORMATO_PDF = "PDF";
+	public static final String STR_FORMATO_HTML = "HTML";
+	public static final String STR_FORMATO_XML = "XML";
 	
 	/**
 	 * ConfiguracionReportes adds this after a space to the iReport path.
 	 */
 	public static final String IREPORT_INIT_PARAMS = "--open";
 	/**
-	 * ConfiguracionReportes appends this directly after "jstudio", with no separator in between.
+	 * ConfiguracionReportes appends this after "jstudio" and a space.
 	 */
 	public static final String JSTUDIO_INIT_PARAMS = "--clean --launcher.openFile";
 	/**

@@ -20,7 +20,7 @@ public class ControladorReportes {
 	
 	
 	private ControladorReportes() {
-	
+		cargarConfiguracionReportes();
 	}
 	
 	/**

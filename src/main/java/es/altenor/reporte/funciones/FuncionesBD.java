@@ -132,7 +132,7 @@ public class FuncionesBD {
                     if (server.contains("\\")) {
                         int indx = server.indexOf("\\");
                         dbServer = server.substring(0, indx);
-                        dbInstance = server.substring(indx + 2);
+                        dbInstance = server.substring(indx + 1);
                     } else {
                         dbServer = server;
 
