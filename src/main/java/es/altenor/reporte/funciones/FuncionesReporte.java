@@ -241,11 +241,11 @@ public class FuncionesReporte {
 			inputStream.close();
 		}
 
-		String datosConexion = "";
+		ArrayList<String> datosConexion = new ArrayList<String>();
 		for(String clave : new String[] {ConstantesReportes.STR_DB_NAME, ConstantesReportes.STR_DB_USER, ConstantesReportes.STR_DB_SERVER, ConstantesReportes.STR_DB_PASSWORD}) {
-			datosConexion += (datosConexion.isEmpty() ? "" : ",") + clave + ":" + propiedades.getProperty(clave);
+			datosConexion.add(clave + ":" + propiedades.getProperty(clave));
 		}
-		return datosConexion;
+		return String.join(",", datosConexion);
 	}
 
 	/**
