@@ -66,9 +66,8 @@ public class ConfiguracionReportes {
 				REPORT_APP_PATH = REPORT_APP_PATH.concat(" ");
 				REPORT_APP_PATH = REPORT_APP_PATH.concat(ConstantesReportes.IREPORT_INIT_PARAMS);					
 			} else if(REPORT_APP_PATH.toLowerCase().contains(strjStudio)) {
-				// "jstudio" is appended to the configured path, then a space and the parameters,
-				// as in the iReport branch.
-				REPORT_APP_PATH = REPORT_APP_PATH.concat(strjStudio);					
+				// As in the iReport branch, a space separates the executable path from the
+				// parameters.
 				REPORT_APP_PATH = REPORT_APP_PATH.concat(" ");
 				REPORT_APP_PATH = REPORT_APP_PATH.concat(ConstantesReportes.JSTUDIO_INIT_PARAMS);
 			}

@@ -68,7 +68,7 @@ public class ConstantesReportes {
 	 */
 	public static final String IREPORT_INIT_PARAMS = "--open";
 	/**
-	 * ConfiguracionReportes appends this after "jstudio" and a space.
+	 * ConfiguracionReportes adds this after a space to the Jaspersoft Studio path.
 	 */
 	public static final String JSTUDIO_INIT_PARAMS = "--clean --launcher.openFile";
 	/**

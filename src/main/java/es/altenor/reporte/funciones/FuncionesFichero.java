@@ -32,6 +32,7 @@ public class FuncionesFichero {
 				if (!estaDentroDeCarpeta(rutaDescompresion, nombreRutaYFichero))
 					continue;
 				BufferedInputStream bufferedeReader = new BufferedInputStream(ficheroZip.getInputStream(entradaZip));
+				new File(nombreRutaYFichero).getParentFile().mkdirs();
 				FileOutputStream ficheroSalida = new FileOutputStream(nombreRutaYFichero);
 				BufferedOutputStream streamSalida = new BufferedOutputStream(ficheroSalida, tamanoBuffer);
 				int count;
@@ -70,6 +71,7 @@ public class FuncionesFichero {
 				if (!estaDentroDeCarpeta(rutaDescompresion, nombreRutaYFichero))
 					continue;
 				BufferedInputStream bufferedeReader = new BufferedInputStream(ficheroZip.getInputStream(entradaZip));
+				new File(nombreRutaYFichero).getParentFile().mkdirs();
 				FileOutputStream ficheroSalida = new FileOutputStream(nombreRutaYFichero);
 				BufferedOutputStream streamSalida = new BufferedOutputStream(ficheroSalida, tamanoBuffer);
 				int count;
@@ -120,6 +122,7 @@ public class FuncionesFichero {
 					}
 
 					BufferedInputStream bufferedeReader = new BufferedInputStream(ficheroZip.getInputStream(entradaZip));
+					new File(nombreRutaYFichero).getParentFile().mkdirs();
 					FileOutputStream ficheroSalida = new FileOutputStream(nombreRutaYFichero);
 					BufferedOutputStream streamSalida = new BufferedOutputStream(ficheroSalida, tamanoBuffer);
 					int count;

@@ -227,7 +227,7 @@ public class FuncionesXML {
 		return false;
 	}
 
-	public void convertirReporteXML(String nombreficheroXml, String nombreFicheroDestinoXml) {
+	public void convertirReporteXML(String nombreficheroXml, String nombreFicheroDestinoXml) throws Exception {
 
 		Document doc = null;
 		File ficheroDestino = new File(nombreFicheroDestinoXml);
@@ -270,7 +270,7 @@ public class FuncionesXML {
 							nValue = nuevoValor;
 							eElement.getFirstChild().setNodeValue("select * from " + nValue + "");
 						} else {
-							eElement.getFirstChild().setNodeValue("CDATA[select * from " + nValue.substring(indice, nValue.length()));
+							eElement.getFirstChild().setNodeValue("select * from " + nValue.substring(indice, nValue.length()));
 						}
 
 					}
@@ -285,12 +285,12 @@ public class FuncionesXML {
 					} else if (eElement.getNodeName().equals("textFieldExpression")) {
 
 						String nodeValue = eElement.getFirstChild().getNodeValue();
-						int indiceIni = nodeValue.indexOf("$F{");
-						int indiceFin = nodeValue.indexOf("}");
+						int indiceIni = nodeValue.indexOf("$F{") + 3;
+						int indiceFin = nodeValue.indexOf("}", indiceIni);
 						String fValue = nodeValue.substring(indiceIni, indiceFin);
 
 						if (diccionario.traducir(fValue) != null) {
-							eElement.getFirstChild().setNodeValue(nodeValue);
+							eElement.getFirstChild().setNodeValue(nodeValue.replace(fValue, diccionario.traducir(fValue)));
 						}
 
 					} else if (eElement.getElementsByTagName("textFieldExpression") != null) {
@@ -302,14 +302,14 @@ public class FuncionesXML {
 							Node nodo = listaNodos.item(i);
 							String nodeValue = nodo.getFirstChild().getNodeValue();
 
-							if (nodeValue.contains("$F{")) {
+							for (int indiceIni = nodeValue.indexOf("$F{") + 3; indiceIni > 2; indiceIni = nodeValue.indexOf("$F{", indiceIni) + 3) {
 
-								int indiceIni = nodeValue.indexOf("$F{") + 3;
-								int indiceFin = nodeValue.indexOf("}");
+								int indiceFin = nodeValue.indexOf("}", indiceIni);
 								String fValue = nodeValue.substring(indiceIni, indiceFin);
 
 								if (diccionario.traducir(fValue) != null) {
-									nodo.getFirstChild().setNodeValue(nodeValue.replace(fValue, diccionario.traducir(fValue)));
+									nodeValue = nodeValue.replace("$F{" + fValue + "}", "$F{" + diccionario.traducir(fValue) + "}");
+									nodo.getFirstChild().setNodeValue(nodeValue);
 								}
 							}
 						}
@@ -318,6 +318,7 @@ public class FuncionesXML {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		FuncionesXML.generarFicheroXML(doc, ficheroDestino, false, true);

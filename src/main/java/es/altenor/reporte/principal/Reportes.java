@@ -2,7 +2,7 @@
  * Command-line entry point: reads flag/value pairs, chooses between extracting report parameters
  * and generating a report, and hands the work to the shared ControladorReportes instance. Flags
  * are matched after lowercasing, while the -m value must be exactly PARAMETROS or REPORTE. Any
- * exception from the controller is logged with the -i file name and its message, then swallowed.
+ * exception from the controller is logged with the -i file name and its message, then rethrown.
  */
 package es.altenor.reporte.principal;
 
@@ -21,7 +21,7 @@ public class Reportes {
     private static final String GENERAR_REPORTE = "REPORTE";
     private static final String OBTENER_PARAMETROS = "PARAMETROS";
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		boolean generarReporte = false;
     	boolean obtenerParametros = false;
 		
@@ -52,8 +52,7 @@ public class Reportes {
 			System.out.println(argumento + " : " + valor);
 		}			
 		
-		// An odd argument count skips all parsing, leaving both modes false, so nothing runs and
-		// no usage text is printed.
+		// An odd argument count skips all parsing and is reported with the usage text.
 		if (args.length % 2 == 0){
 			 
 			for(int i = 0; i < args.length; i +=2){            			
@@ -91,10 +90,9 @@ public class Reportes {
 				 else parametrosErroneos = true;
 				 
 	         }				 
-		}		
+		} else parametrosErroneos = true;
 		
-		// Printing usage does not stop the program: "-m REPORTE -x y" sets both generarReporte and
-		// parametrosErroneos, so the text is shown and the report still runs.
+		// Invalid arguments print the usage text and stop the program, even with a valid mode.
 		if(parametrosErroneos) {
 			String msj = "Argumentos invalidos: \n";
 			
@@ -106,7 +104,7 @@ public class Reportes {
 			msj += "[-r] "+"//Fichero zip con el documento principal y recursos del reporte\n";
 			
 			System.out.println(msj);
-			
+			return;
 		}
 		
 		try{
@@ -124,7 +122,7 @@ public class Reportes {
 		}catch(Exception e){
             LogDatisa.getLoggerAplicacion().error("Error en el proceso sobre el reporte " + strFicheroInfoReporte + "\t "  + e.getMessage());
             LogDatisa.getLoggerAplicacion().error(e);
-        
+            throw e;
         } 
         
 	}

@@ -39,7 +39,7 @@ public class ConfiguracionReportesTest {
 	public void rutaDeIReportLlevaElParametroOpen() throws Exception {
 		ControladorReportes.getInstancia().cargarConfiguracionReportes();
 		String configuracion = FileUtils.readFileToString(ficheroConfiguracion, "UTF-8");
-		FileUtils.writeStringToFile(ficheroConfiguracion, configuracion.replace("/opt/jstudio/", "/opt/iReport/bin/ireport"), "UTF-8");
+		FileUtils.writeStringToFile(ficheroConfiguracion, configuracion.replace("/opt/jstudio/jstudio", "/opt/iReport/bin/ireport"), "UTF-8");
 
 		ControladorReportes.getInstancia().cargarConfiguracionReportes();
 

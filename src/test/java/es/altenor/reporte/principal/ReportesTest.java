@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import es.altenor.reporte.PaquetesPrueba;
 import es.altenor.reporte.config.ConfiguracionReportes;
+import es.altenor.reporte.constantes.ConstantesReportes;
 import es.altenor.reporte.controlador.ControladorReportes;
 
 import java.io.ByteArrayOutputStream;
@@ -21,7 +22,7 @@ public class ReportesTest {
 	private ControladorReportes ctrlReportes = ControladorReportes.getInstancia();
 
 	@Test
-	public void argumentoDesconocidoMuestraElUso() {
+	public void argumentoDesconocidoMuestraElUso() throws Exception {
 		PrintStream salidaOriginal = System.out;
 		ByteArrayOutputStream salida = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(salida));
@@ -52,8 +53,9 @@ public class ReportesTest {
 		conexion.createStatement().execute("create table albaranes(numero varchar(20), cliente varchar(40));"
 				+ "insert into albaranes values ('ALB-001', 'Ana'), ('ALB-002', 'Ana'), ('ALB-003', 'Luis')");
 
+		FileUtils.cleanDirectory(new File(ConstantesReportes.STR_PATH_CARPETA_REPORTES_LINUX_TMP));
 		File carpeta = PaquetesPrueba.CARPETA_PRUEBAS;
-		File zip = PaquetesPrueba.crearZip(new File(carpeta, "Informe.zip"), "Informe.jrxml", "Resumen.jrxml", "logo.png");
+		File zip = PaquetesPrueba.crearZip(new File(carpeta, "Informe.zip"), "imagenes/logo.png=logo.png", "Informe.jrxml", "Resumen.jrxml", "logo.png");
 		File info = new File(carpeta, "info.xml");
 		FileUtils.writeStringToFile(info, "<infoReporte><formatoExportacion>html</formatoExportacion>"
 				+ "<PARAM Nombre=\"CLIENTE\" Valor=\"Ana\" Tipo=\"java.lang.String\"/></infoReporte>", "UTF-8");
