@@ -68,7 +68,7 @@ public class ConstantesReportes {
 	 */
 	public static final String IREPORT_INIT_PARAMS = "--open";
 	/**
-	 * ConfiguracionReportes adds this after a space to the Jaspersoft Studio path.
+	 * ConfiguracionReportes adds this after a space to the jstudio path.
 	 */
 	public static final String JSTUDIO_INIT_PARAMS = "--clean --launcher.openFile";
 	/**
