@@ -98,8 +98,6 @@ public class FuncionesXML {
 				
 				for (String atributo : atributos.keySet()) {
 					xml.setAttribute(atributo, atributos.get(atributo));
-					xml.setAttribute(atributo, atributos.get(atributo));
-					xml.setAttribute(atributo, atributos.get(atributo));
 				}
 				
 				reportesXMLTag.appendChild(xml);
@@ -149,7 +147,7 @@ public class FuncionesXML {
 						if ((validarAtributo(parametro)) && (validarAtributo(valor)) && (validarAtributo(tipo))) {
 
 							if (tipo.equalsIgnoreCase(String.class.getName())) {
-								parametrosResueltos.put(parametro, new String(valor));
+								parametrosResueltos.put(parametro, valor);
 							} else if (tipo.equalsIgnoreCase(Date.class.getName())) {
 								parametrosResueltos.put(parametro, sdf.parse(valor));
 							} else if (tipo.equalsIgnoreCase(Float.class.getName())) {
@@ -268,7 +266,7 @@ public class FuncionesXML {
 
 						if (nuevoValor != null) {
 							nValue = nuevoValor;
-							eElement.getFirstChild().setNodeValue("select * from " + nValue + "");
+							eElement.getFirstChild().setNodeValue("select * from " + nValue);
 						} else {
 							eElement.getFirstChild().setNodeValue("select * from " + nValue.substring(indice, nValue.length()));
 						}
