@@ -17,7 +17,7 @@ public class FuncionesFichero {
 
 	public static ArrayList<String> descomprimirFicheroZip(String nombreYRutaFicheroZip) {
 		String rutaDescompresion = null;
-		java.util.ArrayList<String> ficherosDescomprimidos = new java.util.ArrayList<String>();
+		ArrayList<String> ficherosDescomprimidos = new ArrayList<String>();
 		try {
 			final int tamanoBuffer = 1024;
 			ZipFile ficheroZip = new ZipFile(nombreYRutaFicheroZip);
@@ -25,7 +25,7 @@ public class FuncionesFichero {
 			byte[] data = new byte[tamanoBuffer];
 			Enumeration<? extends ZipEntry> entradasFicheroZip = ficheroZip.entries();
 			while (entradasFicheroZip.hasMoreElements()) {
-				ZipEntry entradaZip = (ZipEntry) entradasFicheroZip.nextElement();
+				ZipEntry entradaZip = entradasFicheroZip.nextElement();
 				if (entradaZip.isDirectory())
 					continue;
 				String nombreRutaYFichero = rutaDescompresion + File.separator + entradaZip;
@@ -57,14 +57,14 @@ public class FuncionesFichero {
 	public static ArrayList<String> descomprimirFicheroZipEnRuta(String nombreYRutaFicheroZip,
 			String rutaDescompresion) {
 
-		java.util.ArrayList<String> ficherosDescomprimidos = new java.util.ArrayList<String>();
+		ArrayList<String> ficherosDescomprimidos = new ArrayList<String>();
 		try {
 			final int tamanoBuffer = 1024;
 			ZipFile ficheroZip = new ZipFile(nombreYRutaFicheroZip);
 			byte[] data = new byte[tamanoBuffer];
 			Enumeration<? extends ZipEntry> entradasFicheroZip = ficheroZip.entries();
 			while (entradasFicheroZip.hasMoreElements()) {
-				ZipEntry entradaZip = (ZipEntry) entradasFicheroZip.nextElement();
+				ZipEntry entradaZip = entradasFicheroZip.nextElement();
 				if (entradaZip.isDirectory())
 					continue;
 				String nombreRutaYFichero = rutaDescompresion + File.separator + entradaZip;
@@ -98,7 +98,7 @@ public class FuncionesFichero {
 		File ficheroBuscado = null;
 		String carpetaReportesTmp;
 
-		if (System.getProperty("os.name").toLowerCase().startsWith("windows")) {
+		if (System.getProperty("os.name").toLowerCase().startsWith(ConstantesReportes.STR_WINDOWS)) {
 			carpetaReportesTmp = ConstantesReportes.STR_PATH_CARPETA_REPORTES_TMP;
 		} else {
 			carpetaReportesTmp = ConstantesReportes.STR_PATH_CARPETA_REPORTES_LINUX_TMP;
@@ -111,7 +111,7 @@ public class FuncionesFichero {
 			byte[] data = new byte[tamanoBuffer];
 			Enumeration<? extends ZipEntry> entradasFicheroZip = ficheroZip.entries();
 			while (entradasFicheroZip.hasMoreElements()) {
-				ZipEntry entradaZip = (ZipEntry) entradasFicheroZip.nextElement();
+				ZipEntry entradaZip = entradasFicheroZip.nextElement();
 				if (entradaZip.isDirectory()) {
 					continue;
 				}
@@ -156,7 +156,7 @@ public class FuncionesFichero {
 
 	public static String obtenerNombreFicheroSinExtension(String rutaYNombre) {
 		String tmp = new File(rutaYNombre).getName();
-		String ret = new String("");
+		String ret = "";
 		StringTokenizer st = new StringTokenizer(tmp, ".");
 
 		while (st.hasMoreTokens()) {
@@ -175,7 +175,7 @@ public class FuncionesFichero {
 
 	public static String obtenerExtensionFichero(String rutaYNombre) {
 		String tmp = new File(rutaYNombre).getName();
-		String ret = new String("");
+		String ret = "";
 		if (tmp.length() == 0)
 			return ret;
 
