@@ -1,6 +1,7 @@
 package es.altenor.reporte.funciones;
 
 import es.altenor.reporte.config.ConfiguracionReportes;
+import es.altenor.reporte.constantes.ConstantesReportes;
 import es.altenor.reporte.modelo.ConexionBD;
 
 import java.net.InetAddress;
@@ -10,7 +11,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Properties;
 import java.util.regex.Pattern;
 
 import utils.LogDatisa;
@@ -40,7 +40,7 @@ public class FuncionesBD {
                     conexion = new ConexionBD();
 
                     if ((atributos != null) && (!atributos.isEmpty())) {
-                        Iterator iterator = atributos.keySet().iterator();
+                        Iterator<String> iterator = atributos.keySet().iterator();
 
                         // Se queda con la última conexión cuyos atributos se han leído sin estar inactiva
                         while (true) {
@@ -48,7 +48,7 @@ public class FuncionesBD {
                                 infoConexion = conexion;
                                 break;
                             }
-                            String atributo = (String) iterator.next();
+                            String atributo = iterator.next();
                             String valor = atributos.get(atributo);
 
                             if (atributo.equals("activa")) {
@@ -98,17 +98,16 @@ public class FuncionesBD {
         return conn;
     }
 
-    public Connection obtenerConexion(String strFicheros) throws Exception {
+    public Connection obtenerConexion(String strDatosConexion) throws Exception {
 
         Connection conexion = null;
-        Properties propiedades = null;
         String dbName = null;
         String dbUser = null;
         String dbServer = null;
         String dbInstance = null;
         String dbPassword = null;
         String plantillaURL = ConfiguracionReportes.DB_URL;
-        String[] datosConexion = strFicheros.split(",");
+        String[] datosConexion = strDatosConexion.split(",");
         int index;
         String llave;
         String valor;
@@ -121,33 +120,31 @@ public class FuncionesBD {
                 llave = data.substring(0, index);
                 valor = data.substring(index + 1);
 
-                if (llave.equalsIgnoreCase("DBName")) {
+                if (llave.equalsIgnoreCase(ConstantesReportes.STR_DB_NAME)) {
                     dbName = valor;
-                } else if (llave.equalsIgnoreCase("DBUser")) {
+                } else if (llave.equalsIgnoreCase(ConstantesReportes.STR_DB_USER)) {
                     dbUser = valor;
-                } else if (llave.equalsIgnoreCase("DBServer")) {
+                } else if (llave.equalsIgnoreCase(ConstantesReportes.STR_DB_SERVER)) {
 
-                    String server = valor;
-
-                    if (server.contains("\\")) {
-                        int indx = server.indexOf("\\");
-                        dbServer = server.substring(0, indx);
-                        dbInstance = server.substring(indx + 1);
+                    if (valor.contains("\\")) {
+                        int indx = valor.indexOf("\\");
+                        dbServer = valor.substring(0, indx);
+                        dbInstance = valor.substring(indx + 1);
                     } else {
-                        dbServer = server;
+                        dbServer = valor;
 
                     }
                     if (!dbServer.matches(IP_VALIDATION_REG_EX)) {
                         InetAddress address = InetAddress.getByName(dbServer);
                         dbServer = address.getHostAddress().trim();
                     }
-                } else if (llave.equalsIgnoreCase("DBPassword")) {
+                } else if (llave.equalsIgnoreCase(ConstantesReportes.STR_DB_PASSWORD)) {
                     dbPassword = valor;
                 }
             }
 
-            plantillaURL = plantillaURL.replace("{$dbName}", dbName);
-            plantillaURL = plantillaURL.replace("{$dbServer}", dbServer);
+            plantillaURL = plantillaURL.replace(ConstantesReportes.TAG_DB_NAME, dbName);
+            plantillaURL = plantillaURL.replace(ConstantesReportes.TAG_DB_SERVER, dbServer);
 
             if (dbInstance != null) {
                 plantillaURL = plantillaURL.concat(";instance=" + dbInstance);
@@ -173,9 +170,7 @@ public class FuncionesBD {
             throw new Exception("Consulta NO Permitida");
         } else {
             empresa = empresa.replace("'", "");
-            String nvaConsulta = new String();
-            nvaConsulta = consultaSQL.replaceAll(FuncionesBD.PATRON_NOMBRE_TABLAS, empresa);
-            return nvaConsulta;
+            return consultaSQL.replaceAll(FuncionesBD.PATRON_NOMBRE_TABLAS, empresa);
         }
     }
 }
