@@ -76,17 +76,17 @@ public class ConfiguracionReportes {
 			prepararPlantillaReportes();
 			
 			//Se obtiene el sistema operativo
-			boolean esWindows = System.getProperty("os.name").toLowerCase().startsWith("windows");
+			boolean esWindows = System.getProperty("os.name").toLowerCase().startsWith(ConstantesReportes.STR_WINDOWS);
 			
-			String Path = "";
+			String path = "";
 			if(esWindows){
-				Path = ConstantesReportes.STR_PATH_CARPETA_REPORTES; 
+				path = ConstantesReportes.STR_PATH_CARPETA_REPORTES; 
 			}else{
-				Path = ConstantesReportes.STR_PATH_CARPETA_REPORTES_LINUX; 
+				path = ConstantesReportes.STR_PATH_CARPETA_REPORTES_LINUX; 
 			}
 			
 			//Crear carpetas
-			File tmp=new File(Path);
+			File tmp=new File(path);
 			// Only mkdir is used, so the folder is created only if its parent Datos folder already
 			// exists; the config folder created in prepararFichero sits under Datos and normally
 			// provides it.
@@ -95,14 +95,14 @@ public class ConfiguracionReportes {
 			} 
 			
 			if(esWindows){
-				Path = ConstantesReportes.STR_PATH_CARPETA_REPORTES_TMP; 
+				path = ConstantesReportes.STR_PATH_CARPETA_REPORTES_TMP; 
 			}else{
-				Path = ConstantesReportes.STR_PATH_CARPETA_REPORTES_LINUX_TMP; 
+				path = ConstantesReportes.STR_PATH_CARPETA_REPORTES_LINUX_TMP; 
 			}
 
 			// The tmp folder lives inside the reports folder, so this must stay after the creation
 			// above.
-			tmp=new File(Path);
+			tmp=new File(path);
 			if(tmp!=null &&!tmp.exists()){
 				tmp.mkdir();
 			} 
@@ -123,7 +123,7 @@ public class ConfiguracionReportes {
 	 * @return	ruta y nombre al fichero de configuracion
 	 */
 	private static String getConfigFile() {
-		if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
+		if(System.getProperty("os.name").toLowerCase().startsWith(ConstantesReportes.STR_WINDOWS)) {
 			return ConstantesReportes.STR_SWT_CFG_FOLDER_WIN + ConstantesReportes.STR_CONFIG_FILE;
 		} else {
 			return ConstantesReportes.STR_SWT_CFG_FOLDER_LINUX + ConstantesReportes.STR_CONFIG_FILE;
@@ -144,7 +144,7 @@ public class ConfiguracionReportes {
 		InputStream inputStream = ConfiguracionReportes.class.getClassLoader()
 		          .getResourceAsStream(ConstantesReportes.STR_CONFIG_FILE);
 		
-		if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
+		if(System.getProperty("os.name").toLowerCase().startsWith(ConstantesReportes.STR_WINDOWS)) {
 			pathFicheroCfg = new File(ConstantesReportes.STR_SWT_CFG_FOLDER_WIN);
 			ficheroCfg = new File(ConstantesReportes.STR_SWT_CFG_FOLDER_WIN + ConstantesReportes.STR_CONFIG_FILE);
 		} else {
@@ -179,7 +179,7 @@ public class ConfiguracionReportes {
 		InputStream inputStream = ConfiguracionReportes.class.getClassLoader()
 		          .getResourceAsStream(ConstantesReportes.STR_REPORT_TEMPLATE);
 		
-		if(System.getProperty("os.name").toLowerCase().startsWith("windows")) {
+		if(System.getProperty("os.name").toLowerCase().startsWith(ConstantesReportes.STR_WINDOWS)) {
 			plantillaReporte = new File(ConstantesReportes.STR_PATH_REPORTE_PLANTILLA);
 		} else {
 			plantillaReporte = new File(ConstantesReportes.STR_PATH_REPORTE_PLANTILLA_LINUX);
@@ -200,11 +200,7 @@ public class ConfiguracionReportes {
 	
 	
 	private static boolean esMac(){
-		boolean esMac = false;
-		
-		esMac = System.getProperty("os.name").toLowerCase().contains("mac");
-		
-		return esMac;
+		return System.getProperty("os.name").toLowerCase().contains("mac");
 	}
 	
 	

@@ -146,6 +146,6 @@ public class ConstantesReportes {
 	 */
 	public static String obtenerRuta(){
 		return Ruta.obtenerRuta();
-	};
+	}
 	
 }
