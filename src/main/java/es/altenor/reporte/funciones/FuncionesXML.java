@@ -1,5 +1,6 @@
 package es.altenor.reporte.funciones;
 
+import es.altenor.reporte.constantes.ConstantesReportes;
 import es.altenor.reporte.modelo.Diccionario;
 
 import java.io.File;
@@ -83,7 +84,7 @@ public class FuncionesXML {
 		try {
 
 			Document documento = new DocumentImpl();
-			Element reportesXMLTag = documento.createElement("parametros");
+			Element reportesXMLTag = documento.createElement(ConstantesReportes.TAG_PARAMETROS);
 
 
 			HashMap<String, String> atributos = null;
@@ -93,8 +94,8 @@ public class FuncionesXML {
 			for (String nombreParametro : parametros.keySet()) {
 				
 				atributos = parametros.get(nombreParametro);
-				xml = documento.createElement("parametro");
-				xml.setAttribute("nombre", nombreParametro);
+				xml = documento.createElement(ConstantesReportes.TAG_PARAMETRO);
+				xml.setAttribute(ConstantesReportes.TAG_NOMBRE, nombreParametro);
 				
 				for (String atributo : atributos.keySet()) {
 					xml.setAttribute(atributo, atributos.get(atributo));
@@ -255,7 +256,7 @@ public class FuncionesXML {
 
 					Element eElement = (Element) nNode;
 
-					if (eElement.getNodeName().equals("queryString")) {
+					if (eElement.getNodeName().equals(ConstantesReportes.TAG_SRC_QUERY)) {
 
 						String nValue = eElement.getFirstChild().getNodeValue();
 
