@@ -289,7 +289,7 @@ public class FuncionesXML {
 						String fValue = nodeValue.substring(indiceIni, indiceFin);
 
 						if (diccionario.traducir(fValue) != null) {
-							eElement.getFirstChild().setNodeValue(nodeValue.replace(fValue, diccionario.traducir(fValue)));
+							eElement.getFirstChild().setNodeValue(nodeValue.replace("$F{" + fValue + "}", "$F{" + diccionario.traducir(fValue) + "}"));
 						}
 
 					} else if (eElement.getElementsByTagName("textFieldExpression") != null) {
